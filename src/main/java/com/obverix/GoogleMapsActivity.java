@@ -265,7 +265,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
 
         mSeekBar = (SeekBar)findViewById(R.id.seekBar);
         // One seekbar step per path point; progress equals the point index.
-        mSeekBar.setMax( (int) (m_lBoardPathData.size()) );
+        mSeekBar.setMax( (int) (m_lBoardPathData.size() - 1) );
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {      // perform seek bar change listener event used for getting the progress value
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -529,7 +529,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Extends the red progress line with the point the marker has just reached.
+     * Extends the red progress line, from point 0, with the point the marker has just reached.
      */
     private void drawBoardPathPassed(){
         if( m_iCurrentPointIndex < 0 || m_iCurrentPointIndex >= m_lBoardPathData.size()){
@@ -540,7 +540,9 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
 
         if( mCurrentPathPolyline == null) {
             PolylineOptions currentPathLine = new PolylineOptions();
-            currentPathLine.add(pCurrentPoint.getMapPoint());
+            for (int i = 0; i <= m_iCurrentPointIndex; i++) {
+                currentPathLine.add(m_lBoardPathData.get(i).getMapPoint());
+            }
 
             mCurrentPathPolyline = mMap.addPolyline(currentPathLine);
             // Store a data object with the polyline, used here to indicate an arbitrary type.
@@ -774,9 +776,8 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
 
         if( mCurrentPathPolyline == null) {
             PolylineOptions currentPathLine = new PolylineOptions();
-            // A new progress line holds points 0 through iNextPoint-1, i.e. the path already
-            // passed.
-            for (int i = 0; (i < iNextPoint) && (i < m_lBoardPathData.size()); i++) {
+            // A new progress line holds points 0 through iNextPoint, i.e. the path already passed.
+            for (int i = 0; (i <= iNextPoint) && (i < m_lBoardPathData.size()); i++) {
                 currentPathLine.add(m_lBoardPathData.get(i).getMapPoint());
             }
 
@@ -796,14 +797,14 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
 
             if( bGoBackward)
             {
-                // Going backward keeps only the first iNextPoint vertices; clearing the subList
+                // Going backward keeps only the first iNextPoint+1 vertices; clearing the subList
                 // removes the rest from lPoints itself.
-                if( iNextPoint >= 0 && iNextPoint < lPoints.size()) {
-                    List<LatLng> subList = lPoints.subList(iNextPoint, lPoints.size());
+                if( iNextPoint >= 0 && iNextPoint + 1 < lPoints.size()) {
+                    List<LatLng> subList = lPoints.subList(iNextPoint + 1, lPoints.size());
                     subList.clear();
                 }
             } else {
-                for( int i = lPoints.size()-1; i < iNextPoint; i++)
+                for( int i = lPoints.size(); i <= iNextPoint; i++)
                 {
                     if( i >= 0)
                         lPoints.add(m_lBoardPathData.get(i).getMapPoint());
