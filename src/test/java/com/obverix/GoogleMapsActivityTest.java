@@ -70,7 +70,7 @@ public class GoogleMapsActivityTest {
         return (T) field.get(mActivity);
     }
 
-    private static String path(List<LatLng> points) {
+    static String path(List<LatLng> points) {
         StringBuilder text = new StringBuilder();
         for (LatLng point : points) {
             text.append(point.latitude).append(',').append(point.longitude).append(' ');

@@ -1,5 +1,6 @@
 package com.obverix;
 
+import static com.obverix.GoogleMapsActivityTest.path;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,19 +90,11 @@ public class GoogleMapsVerticesActivityTest {
         stroke(xy);
     }
 
-    private static String text(List<LatLng> points) {
-        StringBuilder text = new StringBuilder();
-        for (LatLng point : points) {
-            text.append(point.latitude).append(',').append(point.longitude).append(' ');
-        }
-        return text.toString();
-    }
-
     @Test
     public void openDrawsTheOutlineClosedAndFitsTheCamera() throws Exception {
         start(TRIANGLE);
 
-        assertEquals("10.0,20.0 10.01,20.0 10.01,20.01 10.0,20.0 ", text(outline()));
+        assertEquals("10.0,20.0 10.01,20.0 10.01,20.01 10.0,20.0 ", path(outline()));
         LatLng centre = mapAt(160, 235);
         assertEquals(10.005, centre.latitude, 1e-9);
         assertEquals(20.005, centre.longitude, 1e-9);
@@ -121,7 +114,7 @@ public class GoogleMapsVerticesActivityTest {
 
         List<LatLng> points = outline();
         assertTrue(points.size() + " points", points.size() > 24 && points.size() <= 44);
-        assertEquals(text(points.subList(0, 1)), text(points.subList(points.size() - 1, points.size())));
+        assertEquals(path(points.subList(0, 1)), path(points.subList(points.size() - 1, points.size())));
     }
 
     @Test
@@ -133,8 +126,8 @@ public class GoogleMapsVerticesActivityTest {
         stroke(100, 100, 200, 100, 200, 200, 100, 200, 100, 200);
 
         LatLng first = mapAt(100, 100);
-        List<LatLng> expected = new ArrayList<>(Arrays.asList(first, first, mapAt(200, 100), mapAt(200, 200), mapAt(100, 200), first));
-        assertEquals(text(expected), text(outline()));
+        List<LatLng> expected = Arrays.asList(first, first, mapAt(200, 100), mapAt(200, 200), mapAt(100, 200), first);
+        assertEquals(path(expected), path(outline()));
         assertEquals(View.VISIBLE, visibility(R.id.btn_save));
         assertEquals(View.VISIBLE, visibility(R.id.btn_clear));
         assertEquals(View.GONE, visibility(R.id.btn_draw_State));
@@ -148,7 +141,7 @@ public class GoogleMapsVerticesActivityTest {
 
         click(R.id.btn_clear);
 
-        assertEquals("", text(outline()));
+        assertEquals("", path(outline()));
         assertEquals(View.GONE, visibility(R.id.btn_save));
         assertEquals(View.GONE, visibility(R.id.btn_clear));
         assertEquals(View.VISIBLE, visibility(R.id.btn_draw_State));
