@@ -806,8 +806,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
             } else {
                 for( int i = lPoints.size(); i <= iNextPoint; i++)
                 {
-                    if( i >= 0)
-                        lPoints.add(m_lBoardPathData.get(i).getMapPoint());
+                    lPoints.add(m_lBoardPathData.get(i).getMapPoint());
                 }
             }
             // getPoints() returns a list that is edited here, so the result must be written back
