@@ -43,7 +43,7 @@ import java.util.TimerTask;
 
 public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnPolylineClickListener {
 
-    private static GoogleMap mMap;
+    private GoogleMap mMap;
     private static ArrayList<LatLng> m_lBoardPath = new ArrayList<>();
     private Polyline mFullPathPolyline = null;
     private Polyline mCurrentPathPolyline = null;
@@ -160,6 +160,10 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
              public void onClick(View v) {
                  mPlayerRunning = true;
                  mPlayButton.setVisibility(View.INVISIBLE);
+                 if( mTimer != null)
+                 {
+                     mTimer.cancel();
+                 }
                  mTimer = new Timer();
                  mTimer.schedule(new TimerTaskHandle(), 0, 1000/ m_iCurrentPlaySpeed);
                  // Playback that already ran off the end restarts from the first point.
@@ -168,7 +172,11 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
                      jumpToPoint(0);
                  }
 
-                 moveBoardPoint();
+                 // A step still animating after Pause chains the next one itself at its end.
+                 if( mValueAnimator == null || !mValueAnimator.isRunning())
+                 {
+                     moveBoardPoint();
+                 }
              }
         });
 
@@ -202,7 +210,9 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
         ImageButton uploadBtn = findViewById(R.id.uploadBtn);
         uploadBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new ScreenshotMaker(getWindow().getDecorView().getRootView(), mActivity ).takeScreenshot(mMap);
+                if( mMap != null) {
+                    new ScreenshotMaker(getWindow().getDecorView().getRootView(), mActivity ).takeScreenshot(mMap);
+                }
             }
         });
 
@@ -391,8 +401,13 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
     {
         super.onDestroy();
         // Stops the animation update and end listeners from moving the marker or starting further
-        // steps.
+        // steps, and the timer's thread.
         mStartDestroy = true;
+        if( mTimer != null)
+        {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
@@ -750,13 +765,13 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     /**
-     * Places marker, stats, timer and progress path at point iNextPoint; out-of-range indexes are
-     * ignored. The progress polyline is trimmed when going backward and extended when going
-     * forward.
+     * Places marker, stats, timer and progress path at point iNextPoint; out-of-range indexes, and
+     * any before the map is ready, are ignored. The progress polyline is trimmed when going
+     * backward and extended when going forward.
      */
     public void jumpToPoint(int iNextPoint) {
 
-        if( iNextPoint < 0 || iNextPoint >= m_lBoardPathData.size())
+        if( iNextPoint < 0 || iNextPoint >= m_lBoardPathData.size() || mMap == null)
         {
             return;
         }

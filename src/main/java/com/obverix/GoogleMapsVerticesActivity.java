@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnMapReadyCallback
 {
 
-    private static GoogleMap mMap;
+    private GoogleMap mMap;
     private Polyline mFullPathPolyline = null;
     private Button btn_clear = null;
     private Button btn_save = null;
@@ -221,8 +221,9 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
             public boolean onTouch(View view, final MotionEvent event)
             {
                 // Returning false while the map is movable passes the touch on to the map for
-                // panning. While drawing, the touch is consumed so the map stays still.
-                if(Is_MAP_Moveable)
+                // panning. While drawing, the touch is consumed so the map stays still; before the
+                // map is ready there is nothing to draw on.
+                if(Is_MAP_Moveable || mMap == null)
                     return !Is_MAP_Moveable;
 
                 final float x = event.getX();
@@ -417,10 +418,14 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
 
 
     /**
-     * This needs mFullPathPolyline, which is created only in onMapReady.
+     * This needs mFullPathPolyline, which is created only in onMapReady; until then it draws
+     * nothing, and onMapReady draws linePoints.
      */
     public void Draw_Map()
     {
+        if( mFullPathPolyline == null)
+            return;
+
         List<LatLng> line = new ArrayList<LatLng>();
 
         for ( int i = 0; i < linePoints.size(); i++ )

@@ -3,6 +3,7 @@ package com.obverix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -34,6 +36,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapsActivityTest {
@@ -47,8 +51,16 @@ public class GoogleMapsActivityTest {
     private static final double[][] POINTS = {{10.0, 20.0}, {10.001, 20.001}, {10.002, 20.003}, {10.004, 20.004}};
 
     private GoogleMapsActivity mActivity;
+    private ActivityController<GoogleMapsActivity> mController;
 
     private void start(String session) throws Exception {
+        build(session).setup();
+        // Animation frames then come only as the test moves the clock on.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    // The map is ready only once the main looper runs after create().
+    private ActivityController<GoogleMapsActivity> build(String session) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SessionData.txt");
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(session);
@@ -58,9 +70,9 @@ public class GoogleMapsActivityTest {
         intent.putExtra("beginPointLon", "19.999".getBytes());
         intent.putExtra("duration", "3725".getBytes());
         intent.putExtra("startTime", "1000".getBytes());
-        mActivity = Robolectric.buildActivity(GoogleMapsActivity.class, intent).setup().get();
-        // Animation frames then come only as the test moves the clock on.
-        ShadowChoreographer.setPaused(true);
+        mController = Robolectric.buildActivity(GoogleMapsActivity.class, intent);
+        mActivity = mController.get();
+        return mController;
     }
 
     @SuppressWarnings("unchecked")
@@ -187,6 +199,42 @@ public class GoogleMapsActivityTest {
         idle(10000);
         assertEquals(points(1), marker());
         assertEquals(points(0, 1), progressLine());
+
+        // Play during the paused step goes on with that step: the next takes its 1000 ms.
+        click(R.id.playBtn);
+        click(R.id.pauseBtn);
+        click(R.id.playBtn);
+        idle(1100);
+        assertEquals(points(0, 1, 2), progressLine());
+        assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.playBtn).getVisibility());
+    }
+
+    @Test
+    public void destroyCancelsThePlaybackTimer() throws Exception {
+        start(SESSION);
+        click(R.id.playBtn);
+        Timer timer = field("mTimer");
+
+        mController.pause().stop().destroy();
+
+        try {
+            timer.schedule(new TimerTask() { public void run() { } }, 0);
+            fail("timer still running");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void seekAndUploadBeforeTheMapIsReadyDoNothing() throws Exception {
+        build(SESSION).create();
+
+        drag(2);
+        click(R.id.uploadBtn);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("9.999,19.999 ", marker());
+        assertNull(field("mCurrentPathPolyline"));
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 
     @Test

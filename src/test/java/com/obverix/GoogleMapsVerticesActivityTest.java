@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -41,11 +42,18 @@ public class GoogleMapsVerticesActivityTest {
     private GoogleMapsVerticesActivity mActivity;
 
     private void start(String vertices) {
+        build(vertices).setup();
+    }
+
+    // The map is ready only once the main looper runs after create().
+    private ActivityController<GoogleMapsVerticesActivity> build(String vertices) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoogleMapsVerticesActivity.class);
         intent.putExtra("labelId", "7".getBytes());
         intent.putExtra("accuracy", "6".getBytes());
         intent.putExtra("vertices", vertices.getBytes());
-        mActivity = Robolectric.buildActivity(GoogleMapsVerticesActivity.class, intent).setup().get();
+        ActivityController<GoogleMapsVerticesActivity> controller = Robolectric.buildActivity(GoogleMapsVerticesActivity.class, intent);
+        mActivity = controller.get();
+        return controller;
     }
 
     @SuppressWarnings("unchecked")
@@ -100,6 +108,17 @@ public class GoogleMapsVerticesActivityTest {
         assertEquals(20.005, centre.longitude, 1e-9);
         // The 0.01° wide outline fills the 320 px width less 100 px padding on each side.
         assertEquals(20.0, mapAt(100, 235).longitude, 1e-9);
+    }
+
+    @Test
+    public void drawAndStrokeBeforeTheMapIsReadyLeaveTheOutlineForIt() throws Exception {
+        build(TRIANGLE).create();
+
+        click(R.id.btn_draw_State);
+        stroke(100, 100, 200, 100, 200, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("10.0,20.0 10.01,20.0 10.01,20.01 10.0,20.0 ", path(outline()));
     }
 
     @Test
