@@ -266,16 +266,16 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
         });
 
         //Click this container and do nothing
-        ((LinearLayout)findViewById( R.id.playerContainer)).setOnClickListener(new LinearLayout.OnClickListener() {
+        findViewById( R.id.playerContainer).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 System.out.print("Do nothing!");
             }
         });
 
 
-        mSeekBar = (SeekBar)findViewById(R.id.seekBar);
+        mSeekBar = findViewById(R.id.seekBar);
         // One seekbar step per path point; progress equals the point index.
-        mSeekBar.setMax( (int) (m_lBoardPathData.size() - 1) );
+        mSeekBar.setMax( m_lBoardPathData.size() - 1 );
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {      // perform seek bar change listener event used for getting the progress value
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -337,12 +337,12 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
         int minutes = ( m_iSessionDuration % 3600) / 60;
         int hours = m_iSessionDuration / 3600;
 
-        mDurationTimerTxt = (TextView) findViewById(R.id.durationTimer);
+        mDurationTimerTxt = findViewById(R.id.durationTimer);
         mDurationTimerTxt.setText(String.format("%02d:%02d:%02d / %02d:%02d:%02d", 0, 0, 0, hours, minutes, seconds ));
 
-        mPlaySpeedTxt = (TextView) findViewById(R.id.playSpeedTxt);
+        mPlaySpeedTxt = findViewById(R.id.playSpeedTxt);
         mPlaySpeedTxt.setText(String.format("x%d", m_iCurrentPlaySpeed ));
-        mPlaySpeedTxt.setOnClickListener(new TextView.OnClickListener() {
+        mPlaySpeedTxt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                     // Play speed cycles x1, x2, x5, x10, x20 and back to x1.
                     switch( m_iCurrentPlaySpeed)
@@ -388,8 +388,8 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
             }
         });
 
-        mBoardSpeedTxt = (TextView) findViewById(R.id.boardSpeedTxt);
-        mBoardMaxSpeedTxt = (TextView) findViewById(R.id.boardTopSpeedTxt);
+        mBoardSpeedTxt = findViewById(R.id.boardSpeedTxt);
+        mBoardMaxSpeedTxt = findViewById(R.id.boardTopSpeedTxt);
 
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -473,7 +473,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     @Override
-    public void onPolylineClick(com.google.android.gms.maps.model.Polyline polyline) {
+    public void onPolylineClick(Polyline polyline) {
 
 
     }

@@ -81,9 +81,9 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
         }
 
 
-        fram_map = (FrameLayout)findViewById(R.id.fram_map);
+        fram_map = findViewById(R.id.fram_map);
 
-        Spinner spin = (Spinner) findViewById(R.id.pointsCount);
+        Spinner spin = findViewById(R.id.pointsCount);
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
 
@@ -112,7 +112,7 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
 
 
 
-        btn_draw_State = (Button)findViewById(R.id.btn_draw_State);
+        btn_draw_State = findViewById(R.id.btn_draw_State);
         btn_draw_State.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -137,7 +137,7 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
 
 
 
-        Button btn_close = (Button)findViewById(R.id.btn_close);
+        Button btn_close = findViewById(R.id.btn_close);
         btn_close.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -149,7 +149,7 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
 
 
 
-        btn_clear = (Button)findViewById(R.id.btn_clear);
+        btn_clear = findViewById(R.id.btn_clear);
         btn_clear.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -168,7 +168,7 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
 
 
 
-        btn_save = (Button)findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new View.OnClickListener()
         {
             @Override
