@@ -89,10 +89,10 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
     class TimerTaskHandle extends TimerTask{
 
         public void run() {
-            GoogleMapsActivity.this.runOnUiThread(new Thread(new Runnable() {
+            GoogleMapsActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                 }
-            }));
+            });
         }
     }
 
@@ -562,7 +562,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
             mCurrentPathPolyline = mMap.addPolyline(currentPathLine);
             // Store a data object with the polyline, used here to indicate an arbitrary type.
             mCurrentPathPolyline.setTag("A");
-            mCurrentPathPolyline.setColor(0xffff0000);
+            mCurrentPathPolyline.setColor(Color.RED);
             mCurrentPathPolyline.setWidth(14);
             // Style the polyline.
             mCurrentPathPolyline.setStartCap(new RoundCap());
@@ -799,7 +799,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
             mCurrentPathPolyline = mMap.addPolyline(currentPathLine);
             // Store a data object with the polyline, used here to indicate an arbitrary type.
             mCurrentPathPolyline.setTag("A");
-            mCurrentPathPolyline.setColor(0xffff0000);
+            mCurrentPathPolyline.setColor(Color.RED);
             mCurrentPathPolyline.setWidth(14);
             // Style the polyline.
             mCurrentPathPolyline.setStartCap(new RoundCap());

@@ -199,7 +199,7 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
                 }
                 catch (JSONException ex)
                 {
-                    setResult(1, intent);
+                    setResult(RESULT_FIRST_USER, intent);
                 }
 
 
