@@ -418,10 +418,10 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
 
         PolylineOptions fullPathLine = new PolylineOptions();
 
-        Iterator<SessionPoint> coverIter = m_lBoardPathData.iterator();
+        Iterator<SessionPoint> pointIter = m_lBoardPathData.iterator();
 
-        while (coverIter.hasNext()) {
-            fullPathLine.add(coverIter.next().getMapPoint());
+        while (pointIter.hasNext()) {
+            fullPathLine.add(pointIter.next().getMapPoint());
         }
 
         mCurrentMarker = mMap.addMarker(new MarkerOptions()
@@ -617,7 +617,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
         File myDir = getApplicationContext().getFilesDir();
         File file = new File(myDir, "SessionData.txt");
 
-        final String MY_DELIMITER = "@";
+        final String TIMESTAMP_DELIMITER = "@";
         // The pipe is escaped because split() takes a regular expression.
         final String COORD_DELIMITER = "\\|";   //point data delimiter
 
@@ -628,7 +628,7 @@ public class GoogleMapsActivity extends AppCompatActivity implements OnMapReadyC
 
             while ( (sLine = bufferedReader.readLine() ) != null) {
                 System.out.println("Read from file: " + sLine);
-                String[] tokens = sLine.split( MY_DELIMITER );
+                String[] tokens = sLine.split( TIMESTAMP_DELIMITER );
 
                 if( tokens.length == 2) {
                     String sTimeStamp = tokens[0];
