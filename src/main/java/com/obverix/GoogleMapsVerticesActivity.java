@@ -105,10 +105,10 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
         });
 
         //Creating the ArrayAdapter instance having the point count list
-        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item,maxPointsList);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,maxPointsList);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        spin.setAdapter(aa);
+        spin.setAdapter(adapter);
 
 
 
@@ -406,11 +406,11 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
 
 
     /**
-     * Index 0 holds latitude and index 1 holds longitude, whatever the parameter names say.
+     * Index 0 holds latitude and index 1 holds longitude.
      */
-    private void addPoint(double y1, double x1)
+    private void addPoint(double lat, double lon)
     {
-        linePoints.add(new Double[] {y1 , x1});
+        linePoints.add(new Double[] {lat , lon});
     }
 
 
