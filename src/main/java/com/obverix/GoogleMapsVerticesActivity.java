@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -46,7 +45,6 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
     private Button btn_draw_State = null;
     private LatLngBounds.Builder mBoundsBuilder = new LatLngBounds.Builder();
     private Boolean Is_MAP_Moveable = true;
-    private Projection projection;
     FrameLayout fram_map;
     String[] maxPointsList = {"24","34","44","54","64","74","84","94","104"};
 
@@ -234,7 +232,6 @@ public class GoogleMapsVerticesActivity extends AppCompatActivity implements OnM
 
 
 
-                projection = mMap.getProjection();
 
                 Point pnt = new Point(xInt,yInt);
 
